@@ -1,0 +1,5 @@
+package eu.fenvatia.net.ldap;
+
+public enum FilterType {
+	SearchString, DistinguishedName;
+}

@@ -1,0 +1,11 @@
+package eu.fenvatia.net.ldap.edirectory;
+
+import eu.fenvatia.net.ldap.LDAPUser;
+
+public class eDirectoryLDAPUser extends LDAPUser {
+	@Override
+	public String getId(){
+		String ret = this.uid;
+		return ret;
+	}
+}

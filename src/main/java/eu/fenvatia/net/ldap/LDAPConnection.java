@@ -216,6 +216,8 @@ public abstract class LDAPConnection {
 	
 	private LDAPGroup internalCollectGroup(String dn, DirContext ctx, LDAPObjectCache cache, LDAPFilter ldapFilter) throws NamingException {
 		LDAPGroup group = new LDAPGroup();
+		// getSingleObject has no cache: the members are looked up through one of their own
+		if (cache == null) cache = new LDAPObjectCache();
 		logger.info("Collecting group " + dn + "...");
 	
 		Attributes attributes = ctx.getAttributes(dn, new String[]{"cn", 

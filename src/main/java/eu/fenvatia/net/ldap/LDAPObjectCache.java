@@ -19,7 +19,7 @@ public class LDAPObjectCache extends HashMap<String, LDAPObject> {
 	public ArrayList<LDAPObject> filter(Class clazz) {
 		ArrayList<LDAPObject> ret = new ArrayList<LDAPObject>();
 		for (LDAPObject obj:this.values()) {
-			if (obj.getClass().equals(clazz)) {
+			if (clazz.isInstance(obj)) {
 				ret.add(obj);
 			}
 		}

@@ -43,7 +43,7 @@ public class LDAPSyncEngineTest {
 	}
 
 	/** Runs a sync as the example host does and returns what the handler got. */
-	static List<Object> sync(File configFile, int expectedErrors) throws Exception {
+	public static List<Object> sync(File configFile, int expectedErrors) throws Exception {
 		List<Object> handled = new ArrayList<Object>();
 		LDAPSyncEngine engine = new LDAPSyncEngine();
 		engine.setConfigFile(configFile.getPath());

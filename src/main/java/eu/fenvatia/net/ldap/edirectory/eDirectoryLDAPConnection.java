@@ -23,6 +23,7 @@ public class eDirectoryLDAPConnection extends LDAPConnection {
 	public eDirectoryLDAPConnection (){
 		groupClassName = "groupOfNames";
 		userClassName= "Person";
+		ldapUserClass = eDirectoryLDAPUser.class;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package eu.fenvatia.net.ldap.openldap;
 
 import eu.fenvatia.net.ldap.LDAPConnection;
+import eu.fenvatia.net.ldap.LDAPFilter;
 
 import java.util.ArrayList;
 
@@ -102,15 +103,17 @@ public class OpenLDAPConnection extends LDAPConnection {
 	
 	
 
-	// TODO -> JavaDOC
+	/**
+	 * This method retrieves the object that matches all criteria,
+	 * searched over the subtree of the naming context.
+	 * 
+	 * @param crit			the criteria, each a filter such as (uid=jdoe)
+	 * @return				the object found, null if none matches
+	 */
 	public Object getUserInfo (ArrayList crit) throws Exception {
-		Object ret = null;
-		DirContext ctx = null;
-		try {
-			ctx = getLDAPContext();
-		} catch (Exception ex) {
-			ctx.close();
-		}
-		return ret;
+		LDAPFilter ldapFilter = new LDAPFilter();
+		ldapFilter.setFilterString("(&" + String.join("", crit) + ")");
+		ldapFilter.setSubTree(true);
+		return getSingleObject(ldapFilter);
 	}
 }

@@ -43,6 +43,14 @@ public class ADSIExchangeInformation {
 	}
 
 	/**
+	 * returns the proxy addresses of the user other than the primary email address
+	 * @return the proxy addresses with their type prefix, e.g. smtp:
+	 */
+	public String[] getProxyAddresses() {
+		return m_proxyAddresses;
+	}
+
+	/**
 	 * returns the primary email address of the user
 	 * @return the primary email address
 	 */

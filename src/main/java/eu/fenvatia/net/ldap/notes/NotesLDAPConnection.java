@@ -86,7 +86,7 @@ public class NotesLDAPConnection {
 					attr.getID();
 					while ( enumValues.hasMoreElements() ) {
 						Object val = enumValues.nextElement();
-						val = val.toString();
+						ret = val.toString();
 					}
 				}
 			}

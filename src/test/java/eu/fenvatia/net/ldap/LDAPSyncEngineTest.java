@@ -2,8 +2,6 @@ package eu.fenvatia.net.ldap;
 
 import static org.junit.Assert.*;
 
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,8 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,20 +24,11 @@ import stubs.DirectoryStandIn;
 
 public class LDAPSyncEngineTest {
 
-	private static InMemoryDirectoryServer server;
+	@ClassRule
+	public static StandInDirectory directory = new StandInDirectory();
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startDirectory() throws Exception {
-		server = DirectoryStandIn.start(0);
-	}
-
-	@AfterClass
-	public static void stopDirectory() {
-		server.shutDown(true);
-	}
 
 	/** Runs a sync as the example host does and returns what the handler got. */
 	public static List<Object> sync(File configFile, int expectedErrors) throws Exception {
@@ -64,13 +52,9 @@ public class LDAPSyncEngineTest {
 		return file;
 	}
 
-	private static String url() {
-		return "ldap://localhost:" + server.getListenPort();
-	}
-
 	@Test
 	public void syncEncryptsConfigAndHandsGroupsThenUsers() throws Exception {
-		File config = exampleConfig(url(), DirectoryStandIn.ADMIN_PASSWORD);
+		File config = exampleConfig(directory.url(), DirectoryStandIn.ADMIN_PASSWORD);
 		List<Object> handled = sync(config, 0);
 
 		String saved = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
@@ -99,7 +83,7 @@ public class LDAPSyncEngineTest {
 
 	@Test
 	public void syncWithWrongPasswordOrNoServerHandsNothingAndCountsTheError() throws Exception {
-		assertTrue(sync(exampleConfig(url(), "wrong"), 1).isEmpty());
+		assertTrue(sync(exampleConfig(directory.url(), "wrong"), 1).isEmpty());
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
@@ -109,7 +93,7 @@ public class LDAPSyncEngineTest {
 
 	@Test
 	public void configSavedWithPlainPasswordHoldsItEncryptedAndLoadsBack() throws Exception {
-		LDAPSyncConfig config = LDAPSyncConfig.fromFile(exampleConfig(url(), "plain-pw"));
+		LDAPSyncConfig config = LDAPSyncConfig.fromFile(exampleConfig(directory.url(), "plain-pw"));
 		assertFalse(config.isSecureConfig());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		config.saveTo(out);

@@ -2,12 +2,11 @@ package eu.fenvatia.net.ldap.adsi;
 
 import static org.junit.Assert.*;
 
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import eu.fenvatia.net.ldap.StandInDirectory;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import stubs.DirectoryStandIn;
@@ -16,20 +15,11 @@ public class ADSIConnectionTest {
 
 	private static final String JANE_GUID = "{1A2B3C4D-5E6F-4A8B-9C0D-1E2F3A4B5C6D}";
 
-	private static InMemoryDirectoryServer server;
-
-	@BeforeClass
-	public static void startDirectory() throws Exception {
-		server = DirectoryStandIn.start(0);
-	}
-
-	@AfterClass
-	public static void stopDirectory() {
-		server.shutDown(true);
-	}
+	@ClassRule
+	public static StandInDirectory directory = new StandInDirectory();
 
 	private static ADSIConnection connect() {
-		return new ADSIConnection("ldap://localhost:" + server.getListenPort(),
+		return new ADSIConnection(directory.url(),
 				DirectoryStandIn.ADMIN_DN, DirectoryStandIn.ADMIN_PASSWORD);
 	}
 

@@ -2,20 +2,18 @@ package eu.fenvatia.net.ldap.edirectory;
 
 import static org.junit.Assert.*;
 
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-
 import eu.fenvatia.net.ldap.LDAPFilter;
 import eu.fenvatia.net.ldap.LDAPGroup;
 import eu.fenvatia.net.ldap.LDAPSyncConfig;
 import eu.fenvatia.net.ldap.LDAPSyncEngineTest;
+import eu.fenvatia.net.ldap.StandInDirectory;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,25 +22,16 @@ import stubs.DirectoryStandIn;
 
 public class eDirectoryLDAPConnectionTest {
 
-	private static InMemoryDirectoryServer server;
+	@ClassRule
+	public static StandInDirectory directory = new StandInDirectory();
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@BeforeClass
-	public static void startDirectory() throws Exception {
-		server = DirectoryStandIn.start(0);
-	}
-
-	@AfterClass
-	public static void stopDirectory() {
-		server.shutDown(true);
-	}
-
 	@Test
 	public void namingContextIsTheTreeName() {
 		eDirectoryLDAPConnection connection = new eDirectoryLDAPConnection();
-		connection.setLdapURL("ldap://localhost:" + server.getListenPort());
+		connection.setLdapURL(directory.url());
 		assertArrayEquals(new String[] {"ACME"}, connection.getNamingContexts());
 		assertEquals("o=ACME", connection.getDefaultNamingContext());
 	}
@@ -51,7 +40,7 @@ public class eDirectoryLDAPConnectionTest {
 	public void syncHandsOnUsersIdentifiedByUid() throws Exception {
 		LDAPSyncConfig config = new LDAPSyncConfig();
 		config.setClassName(eDirectoryLDAPConnection.class.getName());
-		config.setServerURL("ldap://localhost:" + server.getListenPort());
+		config.setServerURL(directory.url());
 		config.setUserName(DirectoryStandIn.ADMIN_DN);
 		config.setPassword(DirectoryStandIn.ADMIN_PASSWORD);
 		// matches the tree's organization and units too, which are neither user nor group

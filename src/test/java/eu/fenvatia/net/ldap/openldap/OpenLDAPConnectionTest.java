@@ -2,42 +2,31 @@ package eu.fenvatia.net.ldap.openldap;
 
 import static org.junit.Assert.*;
 
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-
 import eu.fenvatia.net.ldap.FilterType;
 import eu.fenvatia.net.ldap.LDAPFilter;
 import eu.fenvatia.net.ldap.LDAPGroup;
 import eu.fenvatia.net.ldap.LDAPObjectCache;
 import eu.fenvatia.net.ldap.LDAPUser;
+import eu.fenvatia.net.ldap.StandInDirectory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.naming.AuthenticationException;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import stubs.DirectoryStandIn;
 
 public class OpenLDAPConnectionTest {
 
-	private static InMemoryDirectoryServer server;
-
-	@BeforeClass
-	public static void startDirectory() throws Exception {
-		server = DirectoryStandIn.start(0);
-	}
-
-	@AfterClass
-	public static void stopDirectory() {
-		server.shutDown(true);
-	}
+	@ClassRule
+	public static StandInDirectory directory = new StandInDirectory();
 
 	private static OpenLDAPConnection connect(String password) {
 		OpenLDAPConnection connection = new OpenLDAPConnection();
-		connection.setLdapURL("ldap://localhost:" + server.getListenPort());
+		connection.setLdapURL(directory.url());
 		connection.setUserName(DirectoryStandIn.ADMIN_DN);
 		connection.setPassword(password);
 		return connection;

@@ -255,12 +255,15 @@ public abstract class LDAPConnection {
 					Attributes attributesUser = null;
 					String userDN = null;
 					if (LDAPTools.isDistinguishedName(uid)) {
+						// a nested group or any other entry that is no user stays a member by its DN
 						if (cache.containsKey(uid)) {
-							user = (LDAPUser)cache.get(uid);
+							if (cache.get(uid) instanceof LDAPUser)
+								user = (LDAPUser)cache.get(uid);
 						} else {
 							attributesUser = ctx.getAttributes(uid);
+							if (isUserEntry(attributesUser))
+								userDN = uid;
 						}
-						userDN = uid;
 					} else {
 						if (ldapFilter.getGroupRecursionLevels() > 0) {
 							String filterString = "(&(uid=" + uid + ")(objectClass=sambaSamAccount))";
@@ -306,6 +309,15 @@ public abstract class LDAPConnection {
 		}
 		
 		return group;
+	}
+	
+	private boolean isUserEntry(Attributes attributes) throws NamingException {
+		Attribute attrObjectClass = attributes.get("objectClass");
+		for (int i=0; i < attrObjectClass.size();i++) {
+			if (((String)attrObjectClass.get(i)).compareToIgnoreCase(userClassName)==0)
+				return true;
+		}
+		return false;
 	}
 	
 	private void internalCollectGroupMembers(LDAPGroup group) {

@@ -61,23 +61,26 @@ public class LDAPSyncEngineTest {
 		assertFalse(saved.contains(DirectoryStandIn.ADMIN_PASSWORD));
 		assertTrue(LDAPSyncConfig.fromFile(config).isSecureConfig());
 
-		assertEquals(5, handled.size());
+		assertEquals(6, handled.size());
 		HashMap<String, List<String>> members = new HashMap<String, List<String>>();
-		for (Object obj : handled.subList(0, 2)) {
+		for (Object obj : handled.subList(0, 3)) {
 			LDAPGroup group = (LDAPGroup) obj;
 			members.put(group.getCommonName(), group.getGroupMembers());
 		}
 		// memberUid and member DN, then each user added to the group of its gidNumber
 		assertEquals(Arrays.asList("asmith", "jdoe"), members.get("staff"));
 		assertEquals(Arrays.asList("jdoe", "asmith"), members.get("admins"));
+		// nested groups stay groups and members by their DN
+		assertEquals(Arrays.asList("cn=admins,ou=Groups,dc=example,dc=org", "cn=staff,ou=Groups,dc=example,dc=org"),
+				members.get("everyone"));
 		HashSet<String> uids = new HashSet<String>();
-		for (Object obj : handled.subList(2, 5)) {
+		for (Object obj : handled.subList(3, 6)) {
 			uids.add(((LDAPUser) obj).getUid());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("jdoe", "asmith", "bnobody")), uids);
 
 		// second run: binds with the decrypted password and leaves the file alone
-		assertEquals(5, sync(config, 0).size());
+		assertEquals(6, sync(config, 0).size());
 		assertEquals(saved, new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
 	}
 

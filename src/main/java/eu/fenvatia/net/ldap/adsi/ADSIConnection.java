@@ -255,7 +255,6 @@ public class ADSIConnection {
 			ArrayList<String> properties = new ArrayList<String>();
 			String[] values = null;
 			
-			String searchBase = m_namingContext;
 			ArrayList<String> arrSearchCrit = new ArrayList<String>();
 			
 			arrSearchCrit.add("(objectClass=user)");
@@ -276,7 +275,8 @@ public class ADSIConnection {
 				arrSearchCrit.add("(userPrincipalName="+escapeFilterValue(userName)+")");
 			}
 			buildQueryPath(null, null, true);
-			String searchTerm = "(&" + ADSITools.join(arrSearchCrit,",")+ ")";
+			String searchBase = m_namingContext;
+			String searchTerm = "(&" + ADSITools.join(arrSearchCrit,"")+ ")";
 			
 			properties.add("mail");
 			properties.add("name");

@@ -69,6 +69,8 @@ public class ADSIConnectionTest {
 	@Test
 	public void getUserInfoByGuidPrincipalNameAndField() throws Exception {
 		ADSIConnection connection = connect();
+		// the first lookup already searches the default naming context only
+		assertNull(connection.getUserInfo("ooutside"));
 		ADSIUserInfo mgone = connection.getUserInfo("mgone@corp.example.com");
 		assertEquals("mgone", mgone.getSAMAccountName());
 		assertFalse(mgone.getActive());

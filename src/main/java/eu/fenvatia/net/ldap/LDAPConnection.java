@@ -384,7 +384,8 @@ public abstract class LDAPConnection {
 				
 				Attributes attributes = sr.getAttributes();
 				Attribute attr = attributes.get(contextName);
-				alItems.add((String)attr.get());
+				for (int i=0; i < attr.size(); i++)
+					alItems.add((String)attr.get(i));
 			}	
 		} catch (Exception ex) {
 			ex.toString();

@@ -84,7 +84,7 @@ public class OpenLDAPConnection extends LDAPConnection {
 	@Override
 	public String getDefaultNamingContext() {
 		String[] tmp = getNamingContexts("namingContexts");
-		if (tmp.length==1) return tmp[0];
+		if (tmp.length>0) return tmp[0];
 		return null;	
 	}
 	

@@ -87,7 +87,8 @@ public class OpenLDAPConnectionTest {
 	@Test
 	public void namingContextsAndDomainNames() throws Exception {
 		OpenLDAPConnection connection = connect(DirectoryStandIn.ADMIN_PASSWORD);
-		assertArrayEquals(new String[] {"dc=example,dc=org"}, connection.getNamingContexts());
+		assertArrayEquals(new String[] {"dc=example,dc=org", "o=ACME", "DC=corp,DC=example,DC=com", "o=Domino"},
+				connection.getNamingContexts());
 		assertEquals("dc=example,dc=org", connection.getDefaultNamingContext());
 		assertArrayEquals(new String[] {"EXAMPLE"}, connection.getDomainNames());
 	}

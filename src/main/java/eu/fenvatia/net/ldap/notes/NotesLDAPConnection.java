@@ -64,32 +64,36 @@ public class NotesLDAPConnection {
 	public Object getUserInfo (ArrayList crit) throws Exception {
 		Object ret = null;
 		DirContext ctx = getLDAPContext();
-		// Input arguments
-		SearchControls searchControls = new SearchControls();
-		searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
-		String searchTerm = "(&" + ADSITools.join(crit, ",") + ")";
-		String searchBase = "";
-		// Specify the attributes to return
-		searchControls.setReturningAttributes(new String[] { "dominoUNID" });
-		// Search
-		NamingEnumeration results = ctx.search(searchBase, searchTerm, searchControls);
-		// Parse the result
-		if (results != null) {
-			if (results.hasMoreElements()) {
-				ret = null;
-				SearchResult sr = (SearchResult) results.next();
-				Attributes attributes = sr.getAttributes();
-				NamingEnumeration enumAttributes = attributes.getAll();
-				while ( enumAttributes.hasMoreElements()) {
-					Attribute attr = (Attribute) enumAttributes.next();
-					NamingEnumeration enumValues = attr.getAll();
-					attr.getID();
-					while ( enumValues.hasMoreElements() ) {
-						Object val = enumValues.nextElement();
-						ret = val.toString();
+		try {
+			// Input arguments
+			SearchControls searchControls = new SearchControls();
+			searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
+			String searchTerm = "(&" + ADSITools.join(crit, "") + ")";
+			String searchBase = "";
+			// Specify the attributes to return
+			searchControls.setReturningAttributes(new String[] { "dominoUNID" });
+			// Search
+			NamingEnumeration results = ctx.search(searchBase, searchTerm, searchControls);
+			// Parse the result
+			if (results != null) {
+				if (results.hasMoreElements()) {
+					ret = null;
+					SearchResult sr = (SearchResult) results.next();
+					Attributes attributes = sr.getAttributes();
+					NamingEnumeration enumAttributes = attributes.getAll();
+					while ( enumAttributes.hasMoreElements()) {
+						Attribute attr = (Attribute) enumAttributes.next();
+						NamingEnumeration enumValues = attr.getAll();
+						attr.getID();
+						while ( enumValues.hasMoreElements() ) {
+							Object val = enumValues.nextElement();
+							ret = val.toString();
+						}
 					}
 				}
 			}
+		} finally {
+			ctx.close();
 		}
 		return ret;
 	}

@@ -41,9 +41,7 @@ public abstract class LDAPConnection {
 	 * @param ldapFilter
 	 */
 	public void collectObjects(LDAPFilter ldapFilter, LDAPObjectCache cache) throws Exception {
-		try {		
-			internalCollect(ldapFilter, cache);
-		} finally {}
+		internalCollect(ldapFilter, cache);
 	}
 	
 	/**
@@ -58,11 +56,7 @@ public abstract class LDAPConnection {
 	 * @throws NamingException
 	 */
 	public LDAPObject getSingleObject(LDAPFilter ldapFilter) throws NamingException {
-		LDAPObject ret = null;
-		try {
-			ret = internalCollect(ldapFilter, null);
-		} finally {}
-		return ret;
+		return internalCollect(ldapFilter, null);
 	}
 
 	private LDAPObject internalCollect(LDAPFilter ldapFilter, LDAPObjectCache cache) throws NamingException 
@@ -78,7 +72,7 @@ public abstract class LDAPConnection {
 			} else if (ldapFilter.getType() == FilterType.SearchString) {		
 				SearchControls searchControls = new SearchControls();			
 				NamingEnumeration resultEnum;
-				int scope = javax.naming.directory.SearchControls.ONELEVEL_SCOPE;
+				int scope = SearchControls.ONELEVEL_SCOPE;
 				String searchBase = ldapFilter.getSearchBase();
 				if (LDAPTools.isEmptyString(searchBase)) {
 					checkNamingContext();
@@ -86,7 +80,7 @@ public abstract class LDAPConnection {
 				}
 				
 				if (ldapFilter.isSubTree()) 
-					scope = javax.naming.directory.SearchControls.SUBTREE_SCOPE;
+					scope = SearchControls.SUBTREE_SCOPE;
 				
 				String filterCriteria = ldapFilter.getFilterString();
 				searchControls.setReturningAttributes(new String[]{"objectClass"});
@@ -150,14 +144,12 @@ public abstract class LDAPConnection {
 						
 		} else {
 			
-			ret = (LDAPObject)cache.get(dn);		
+			ret = cache.get(dn);		
 		}		
 		return ret;
 	}
 
 	private LDAPUser internalCollectUser(String dn, DirContext ctx) throws NamingException {
-		LDAPUser user = null;
-	
 		Attributes attributes = ctx.getAttributes(dn, new String[]{"cn", 
 				  "description", 
 				  "uid", 
@@ -167,9 +159,7 @@ public abstract class LDAPConnection {
 				  "givenName",
 				  "mail"});
 		
-		user = internalCollectUser(dn, ctx, attributes);
-		
-		return user;
+		return internalCollectUser(dn, ctx, attributes);
 	}
 
 	private LDAPUser internalCollectUser(String dn, DirContext ctx,
@@ -274,7 +264,7 @@ public abstract class LDAPConnection {
 								checkNamingContext();
 								
 								SearchControls searchControls = new SearchControls();			
-								searchControls.setSearchScope(javax.naming.directory.SearchControls.SUBTREE_SCOPE);			
+								searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);			
 								
 								// uid is passed as filter argument so that it gets escaped
 								NamingEnumeration resultEnum = ctx.search(namingContext,

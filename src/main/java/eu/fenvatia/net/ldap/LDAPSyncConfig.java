@@ -123,9 +123,7 @@ public class LDAPSyncConfig implements IEncryptableConfig {
 	}
 
 	public boolean isSecureConfig() throws Exception {
-		boolean ret=false;
-		ret = Utils.isEncrypted1(password);
-		return ret;
+		return Utils.isEncrypted1(password);
 	}
 
 	public String getClassName() {

@@ -51,7 +51,7 @@ public class ADSIConnection {
 		boolean needsColon = false;
 		if (!queryPath.endsWith("/")) {
 			queryPath += "/";
-		};
+		}
 		if (!ADSITools.isEmptyString(commonName)) {
 			queryPath += commonName;
 			needsColon = true;
@@ -203,8 +203,6 @@ public class ADSIConnection {
 				if (!results.hasMoreElements()) break;
 				SearchResult sr = (SearchResult)results.next();
 				Attributes attributes = sr.getAttributes();
-				attributes.getAll();
-				String commonName = (String) getAttValue(attributes.get("cn"));
 				String netbiosName = (String) getAttValue(attributes.get("nETBIOSNAME"));
 				String dnsRoot2 = (String) getAttValue(attributes.get("dnsRoot"));
 				String mCName = (String) getAttValue(attributes.get("nCName"));
@@ -318,7 +316,6 @@ public class ADSIConnection {
 						String attrName = attr.getID(); 
 						while (enumValues.hasMoreElements()) {
 							Object val = enumValues.nextElement();
-							int ii = 0;
 							if (val.getClass()==String.class) {
 								String sval = (String) val;
 								if (attrName.compareToIgnoreCase("cn") == 0) {

@@ -5,7 +5,6 @@ import eu.fenvatia.net.ldap.LDAPUser;
 public class eDirectoryLDAPUser extends LDAPUser {
 	@Override
 	public String getId(){
-		String ret = this.uid;
-		return ret;
+		return uid;
 	}
 }

@@ -77,14 +77,12 @@ public class NotesLDAPConnection {
 			// Parse the result
 			if (results != null) {
 				if (results.hasMoreElements()) {
-					ret = null;
 					SearchResult sr = (SearchResult) results.next();
 					Attributes attributes = sr.getAttributes();
 					NamingEnumeration enumAttributes = attributes.getAll();
 					while ( enumAttributes.hasMoreElements()) {
 						Attribute attr = (Attribute) enumAttributes.next();
 						NamingEnumeration enumValues = attr.getAll();
-						attr.getID();
 						while ( enumValues.hasMoreElements() ) {
 							Object val = enumValues.nextElement();
 							ret = val.toString();

@@ -73,7 +73,7 @@ public class OpenLDAPConnection extends LDAPConnection {
 				}
 			}
 		}
-		return (String[]) alItems.toArray(new String[] {});
+		return alItems.toArray(new String[] {});
 	}
 	/**
 	 * This method retrives from the LDAP server the default naming context 

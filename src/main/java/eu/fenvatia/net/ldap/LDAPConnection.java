@@ -239,24 +239,24 @@ public abstract class LDAPConnection {
 					   (name.compareToIgnoreCase("member")==0)) {
 				NamingEnumeration enumValues = attr.getAll();
 				while (enumValues.hasMore()) {
-					String uid = (String)enumValues.next();
+					String member = (String)enumValues.next();
 					
 					LDAPUser user = null;
 					Attributes attributesUser = null;
 					String userDN = null;
-					if (LDAPTools.isDistinguishedName(uid)) {
+					if (LDAPTools.isDistinguishedName(member)) {
 						// a nested group or any other entry that is no user stays a member by its DN
-						if (cache.containsKey(uid)) {
-							if (cache.get(uid) instanceof LDAPUser)
-								user = (LDAPUser)cache.get(uid);
+						if (cache.containsKey(member)) {
+							if (cache.get(member) instanceof LDAPUser)
+								user = (LDAPUser)cache.get(member);
 						} else {
-							attributesUser = ctx.getAttributes(uid);
+							attributesUser = ctx.getAttributes(member);
 							if (isUserEntry(attributesUser))
-								userDN = uid;
+								userDN = member;
 						}
 					} else {
 						if (ldapFilter.getGroupRecursionLevels() > 0) {
-							String filterString = "(&(uid=" + uid + ")(objectClass=sambaSamAccount))";
+							String filterString = "(&(uid=" + member + ")(objectClass=sambaSamAccount))";
 							userDN = (String)cache.getSearchKeyDNLookup().get(filterString);
 							if ((userDN != null) && (cache.containsKey(userDN))) {
 								user = (LDAPUser)cache.get(userDN);
@@ -266,10 +266,10 @@ public abstract class LDAPConnection {
 								SearchControls searchControls = new SearchControls();			
 								searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);			
 								
-								// uid is passed as filter argument so that it gets escaped
+								// the uid is passed as filter argument so that it gets escaped
 								NamingEnumeration resultEnum = ctx.search(namingContext,
 														  "(&(uid={0})(objectClass=sambaSamAccount))",
-														  new Object[]{uid},
+														  new Object[]{member},
 														  searchControls);
 																			
 								if (resultEnum.hasMore()) {
@@ -292,7 +292,7 @@ public abstract class LDAPConnection {
 					if (user!=null) {
 						group.getGroupMembers().add(user.getUid());
 					} else {
-						group.getGroupMembers().add(uid);						
+						group.getGroupMembers().add(member);						
 					}
 				}
 			}

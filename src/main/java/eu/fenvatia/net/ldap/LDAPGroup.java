@@ -17,7 +17,7 @@ public class LDAPGroup extends LDAPObject {
 	}
 
 	/**
-	 * The uids of the group's members.
+	 * The uids of the group's members; a member that is no user stays as its DN.
 	 */
 	public ArrayList<String> getGroupMembers() {
 		return groupMembers;

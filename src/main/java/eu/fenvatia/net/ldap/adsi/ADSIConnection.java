@@ -48,27 +48,27 @@ public class ADSIConnection {
 	
 	private String buildQueryPath(String commonName, String[] organizationUnits, boolean includeNamingContext) throws Exception {
 		String queryPath = m_ldapURL;
-		boolean needsColon = false;
+		boolean needsComma = false;
 		if (!queryPath.endsWith("/")) {
 			queryPath += "/";
 		}
 		if (!ADSITools.isEmptyString(commonName)) {
 			queryPath += commonName;
-			needsColon = true;
+			needsComma = true;
 		}
 		if (organizationUnits != null && organizationUnits.length > 0) {
-			queryPath += (needsColon ? "," : "");
+			queryPath += (needsComma ? "," : "");
 			for (int i =0;i<organizationUnits.length;i++) {
 				queryPath += "OU="+organizationUnits[i];
 				if (i < organizationUnits.length -1) {
 					queryPath += ",";
 				}
 			}
-			needsColon = true;
+			needsComma = true;
 		}
 		if (includeNamingContext) {
 			checkNamingContext();
-			queryPath += (needsColon ? "," : "") + m_namingContext;
+			queryPath += (needsComma ? "," : "") + m_namingContext;
 		}
 		return queryPath;
 	}
@@ -204,12 +204,12 @@ public class ADSIConnection {
 				SearchResult sr = (SearchResult)results.next();
 				Attributes attributes = sr.getAttributes();
 				String netbiosName = (String) getAttValue(attributes.get("nETBIOSNAME"));
-				String dnsRoot2 = (String) getAttValue(attributes.get("dnsRoot"));
-				String mCName = (String) getAttValue(attributes.get("nCName"));
-				if (netbiosName != null && dnsRoot2 != null) {
-					if (dnsRoot.toLowerCase().indexOf("dc=")==-1 && dnsRoot.compareToIgnoreCase(dnsRoot2)==0) {
+				String partitionDnsRoot = (String) getAttValue(attributes.get("dnsRoot"));
+				String ncName = (String) getAttValue(attributes.get("nCName"));
+				if (netbiosName != null && partitionDnsRoot != null) {
+					if (dnsRoot.toLowerCase().indexOf("dc=")==-1 && dnsRoot.compareToIgnoreCase(partitionDnsRoot)==0) {
 						ret = netbiosName;
-					} else if (mCName != null && mCName.compareToIgnoreCase(dnsRoot)==0) {
+					} else if (ncName != null && ncName.compareToIgnoreCase(dnsRoot)==0) {
 						ret = netbiosName;
 					}
 				}	
@@ -353,10 +353,10 @@ public class ADSIConnection {
 									membership.setDistinguishedName(sval);
 									ret.getGroups().add(membership);
 								} else if (attrName.toLowerCase().startsWith("msexch")) {
-									String tmpName = attrName.substring(6).toLowerCase();
-									if (tmpName.compareToIgnoreCase("homeservername") == 0) {
+									String exchangeAttrName = attrName.substring(6).toLowerCase();
+									if (exchangeAttrName.compareToIgnoreCase("homeservername") == 0) {
 										ret.getExchangeInfo().setHomeServerName(sval);
-									} else if (tmpName.compareToIgnoreCase("mailboxguid") == 0) {
+									} else if (exchangeAttrName.compareToIgnoreCase("mailboxguid") == 0) {
 										ret.getExchangeInfo().setMailboxGuid(sval);
 									}
 								} else if (attrName.compareToIgnoreCase("proxyaddresses") == 0) {

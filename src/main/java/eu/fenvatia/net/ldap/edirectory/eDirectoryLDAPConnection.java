@@ -34,8 +34,8 @@ public class eDirectoryLDAPConnection extends LDAPConnection {
 	 */
 	@Override
 	public String getDefaultNamingContext(){
-		String[] tmp = getNamingContexts("directoryTreeName");
-		if (tmp.length==1) return "o="+tmp[0];
+		String[] contexts = getNamingContexts("directoryTreeName");
+		if (contexts.length==1) return "o="+contexts[0];
 		return null;
 	}
 	

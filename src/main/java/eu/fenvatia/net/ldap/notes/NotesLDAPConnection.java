@@ -36,10 +36,10 @@ public class NotesLDAPConnection {
 
 	// TODO -> JavaDOC
 	public Object getUserInfo (String commonName, String domain) throws Exception {
-		ArrayList hm = new ArrayList();
-		hm.add("(cn=" + escapeFilterValue(commonName) + ")");
-		hm.add("(maildomain=" + escapeFilterValue(domain) + ")");
-		return getUserInfo(hm);
+		ArrayList crit = new ArrayList();
+		crit.add("(cn=" + escapeFilterValue(commonName) + ")");
+		crit.add("(maildomain=" + escapeFilterValue(domain) + ")");
+		return getUserInfo(crit);
 	}
 
 	// Escapes the characters that have a special meaning inside an LDAP search filter value

@@ -49,10 +49,10 @@ public class OpenLDAPConnection extends LDAPConnection {
 			while (results.hasMore()) {
 				SearchResult sr = (SearchResult) results.next();
 				Attributes attributes = sr.getAttributes();
-				NamingEnumeration<String> namString = sr.getAttributes().getIDs();
+				NamingEnumeration<String> attrIds = sr.getAttributes().getIDs();
 				String domainName = null;
-				while (namString.hasMore()) {
-					String attrName = namString.next();
+				while (attrIds.hasMore()) {
+					String attrName = attrIds.next();
 					if (attrName.compareToIgnoreCase("sambaDomainName") == 0) {
 						domainName = (String) attributes.get(attrName).get();
 					}
@@ -83,8 +83,8 @@ public class OpenLDAPConnection extends LDAPConnection {
 	 */
 	@Override
 	public String getDefaultNamingContext() {
-		String[] tmp = getNamingContexts("namingContexts");
-		if (tmp.length>0) return tmp[0];
+		String[] contexts = getNamingContexts("namingContexts");
+		if (contexts.length>0) return contexts[0];
 		return null;	
 	}
 	

@@ -48,7 +48,7 @@ public class ADSIConnectionTest {
 		assertEquals("jroe", info.getSAMAccountName());
 		assertEquals("+49 30 1234567", info.getPhone());
 		assertEquals("jroe@corp.example.com", info.getUserName());
-		assertEquals(513, info.getPrimaryGroupID());
+		assertEquals(connection.PRIMARYGROUP_DOMAIN_USERS, info.getPrimaryGroupID());
 		assertEquals("20240102030405.0Z", info.getWhenCreated());
 		assertEquals("20250102030405.0Z", info.getWhenUpdated());
 		assertFalse(info.getModifyTimestamp().isEmpty());
